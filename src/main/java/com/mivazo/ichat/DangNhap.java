@@ -224,20 +224,8 @@ public class DangNhap extends BaseActivity implements SinchService.StartFailedLi
                                     JSONArray privatechat = data.getJSONArray("privatechat");
                                     JSONArray privatechat_detail = data.getJSONArray("privatechat_detail");
                                     String khachhang_id = st.getKhachhang_id();
-                                    // Each chat row has two members. The friend stored is
-                                    // whichever member is not the current user, compared as
-                                    // strings.
                                     for (int i = 0; i < privatechat.length(); i++) {
-                                        JSONObject row_js = privatechat.getJSONObject(i);
-                                        // values are bound as parameters so quotes in them cannot break the statement
-                                        db.getWritableDatabase().execSQL("INSERT INTO privatechat VALUES (?,?,?,?,?)", new Object[]{row_js.getLong("id"), row_js.getLong("khachhang1"), row_js.getLong("khachhang2"), row_js.getString("tenkh1"), row_js.getString("tenkh2")});
-                                        if(khachhang_id.equals(row_js.getString("khachhang1"))){
-                                            byte[] hinh = (byte[]) row_js.get("hinh2");
-                                            db.Insert_BanBe(row_js.getString("khachhang2"), hinh, row_js.getString("tenkh2"), row_js.getString("id"));
-                                        }else {
-                                            byte[] hinh = (byte[]) row_js.get("hinh1");
-                                            db.Insert_BanBe(row_js.getString("khachhang1"), hinh, row_js.getString("tenkh1"), row_js.getString("id"));
-                                        }
+                                        db.Insert_PrivateChat(privatechat.getJSONObject(i), khachhang_id);
                                     }
                                     // Message rows are copied field by field, with data holding
                                     // each row's byte payload.

@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Helper for the local ichat.sqlite store at schema version 1. onCreate and onUpgrade create
  * nothing, so the tables must already exist when queries run.
@@ -87,5 +90,21 @@ public class Database extends SQLiteOpenHelper {
         statement.bindString(3, tenbanbe);
         statement.bindString(4, privatechat_id);
         statement.executeInsert();
+    }
+
+    /**
+     * Stores a chat row as the server sends it. Each chat row has two members. The friend stored
+     * in banbe is whichever member is not khachhang_id, compared as strings.
+     */
+    public void Insert_PrivateChat(JSONObject row_js, String khachhang_id) throws JSONException {
+        // values are bound as parameters so quotes in them cannot break the statement
+        getWritableDatabase().execSQL("INSERT INTO privatechat VALUES (?,?,?,?,?)", new Object[]{row_js.getLong("id"), row_js.getLong("khachhang1"), row_js.getLong("khachhang2"), row_js.getString("tenkh1"), row_js.getString("tenkh2")});
+        if(khachhang_id.equals(row_js.getString("khachhang1"))){
+            byte[] hinh = (byte[]) row_js.get("hinh2");
+            Insert_BanBe(row_js.getString("khachhang2"), hinh, row_js.getString("tenkh2"), row_js.getString("id"));
+        }else {
+            byte[] hinh = (byte[]) row_js.get("hinh1");
+            Insert_BanBe(row_js.getString("khachhang1"), hinh, row_js.getString("tenkh1"), row_js.getString("id"));
+        }
     }
 }

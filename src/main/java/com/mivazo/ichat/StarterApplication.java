@@ -25,7 +25,7 @@ public class StarterApplication extends Application {
     private Socket mSocket;
     {
         try {
-            mSocket = IO.socket("https://chat-server.example/");
+            mSocket = IO.socket(System.getProperty("ichat.server", "https://chat-server.example/"));
         } catch (URISyntaxException e) {}
     }
 
