@@ -18,6 +18,10 @@ function account(id) {
   return accounts.find(function (a) { return a.id === id; });
 }
 
+function member(c, id) {
+  return c.khachhang1 === id || c.khachhang2 === id;
+}
+
 function chatRow(c) {
   var a = account(c.khachhang1), b = account(c.khachhang2);
   return {id: c.id, khachhang1: c.khachhang1, khachhang2: c.khachhang2,
@@ -26,6 +30,7 @@ function chatRow(c) {
 
 // A socket answers for the account that last logged in or sent a session through it.
 function attach(socket, acc) {
+  if (socket.account === acc) return;
   if (socket.account) socket.leave('kh' + socket.account.id);
   socket.account = acc;
   socket.join('kh' + acc.id);
@@ -55,7 +60,7 @@ io.on('connection', function (socket) {
     var acc = sessions[session];
     if (!acc) return socket.emit('server-gui-XacNhanSession', {noidung: 'false', session: session});
     attach(socket, acc);
-    var mine = chats.filter(function (c) { return c.khachhang1 === acc.id || c.khachhang2 === acc.id; });
+    var mine = chats.filter(function (c) { return member(c, acc.id); });
     var ids = mine.map(function (c) { return c.id; });
     socket.emit('server-gui-XacNhanSession', {noidung: 'true', session: session,
       rong: String(mine.length === 0), privatechat: mine.map(chatRow),
@@ -101,9 +106,7 @@ io.on('connection', function (socket) {
     attach(socket, acc);
     var other = Number(d.nguoinhan_id);
     var chat = chats.find(function (c) {
-      return d.privatechat_id === '0'
-        ? (c.khachhang1 === acc.id && c.khachhang2 === other) || (c.khachhang1 === other && c.khachhang2 === acc.id)
-        : c.id === Number(d.privatechat_id);
+      return member(c, acc.id) && (d.privatechat_id === '0' ? member(c, other) : c.id === Number(d.privatechat_id));
     });
     if (!chat) {
       if (d.privatechat_id !== '0' || !account(other)) return;
