@@ -71,7 +71,7 @@ public class BanBeAdapter extends ArrayAdapter<BanBe> {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputText = outputFormat.format(date);
+            String outputText = date == null ? b.thoigian : outputFormat.format(date);
             tvThoiGian.setText(outputText);
         }
         return v;

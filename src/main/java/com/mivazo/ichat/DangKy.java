@@ -65,6 +65,12 @@ public class DangKy extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSocket.off("server-gui-ketquadangky", KetQuaDangKy);
+    }
+
     /**
      * Re-encodes the image view's bitmap as PNG, which is lossless, so quality 100 has no effect.
      * The drawable must be a BitmapDrawable or the cast throws.

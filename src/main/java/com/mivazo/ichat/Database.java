@@ -58,6 +58,7 @@ public class Database extends SQLiteOpenHelper {
         statement.bindBlob(4, hinh);
         statement.bindString(5, email);
         statement.executeInsert();
+        statement.close();
     }
 
     public void Insert_PrivateChat_Detail(String id, String privatechat_id, String khachhang_id, String noidung, byte[] data, String thoigian, String loai_id,String status) {
@@ -76,6 +77,7 @@ public class Database extends SQLiteOpenHelper {
         statement.bindString(7, loai_id);
         statement.bindString(8,status);
         statement.executeInsert();
+        statement.close();
     }
 
     public void Insert_BanBe(String id, byte[] hinh, String tenbanbe, String privatechat_id) {
@@ -90,6 +92,7 @@ public class Database extends SQLiteOpenHelper {
         statement.bindString(3, tenbanbe);
         statement.bindString(4, privatechat_id);
         statement.executeInsert();
+        statement.close();
     }
 
     /**

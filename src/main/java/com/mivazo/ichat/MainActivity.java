@@ -50,6 +50,7 @@ public class MainActivity extends BaseActivity implements SinchService.StartFail
             khachhang_id_data=kq.getString(2);
             tenkh_data=kq.getString(3);
         }
+        kq.close();
 
         // Stored globally before any listener runs, so onServiceConnected can read khachhang_id.
         st.setSessionString(session_data);

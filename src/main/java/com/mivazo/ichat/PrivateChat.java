@@ -59,6 +59,7 @@ public class PrivateChat extends AppCompatActivity {
             hinh = kq.getBlob(1);
             tenkh = kq.getString(2);
         }
+        kq.close();
         setTitle(tenkh);
         hinhBan = BitmapFactory.decodeByteArray(hinh, 0, hinh.length);
         kq = db.DB_GetData("SELECT * FROM khachhang where id=1");
@@ -66,11 +67,13 @@ public class PrivateChat extends AppCompatActivity {
             byte[] hinhKh = kq.getBlob(4);
             hinhMe = BitmapFactory.decodeByteArray(hinhKh, 0, hinhKh.length);
         }
+        kq.close();
 
         kq = db.getReadableDatabase().rawQuery("SELECT * FROM privatechat_detail WHERE privatechat_id=? ORDER BY id", new String[]{privatechat_id});
         while (kq.moveToNext()) {
             ThemTinNhan(kq.getString(0), kq.getString(1), kq.getString(2), kq.getString(3), kq.getBlob(4), kq.getString(5), kq.getString(6), kq.getString(7));
         }
+        kq.close();
         lvTinNhan = (ListView) findViewById(R.id.listViewTinNhan);
         adapter = new TinNhanAdapter(this, R.layout.activity_dong_tin_nhan, mangTinNhan);
         lvTinNhan.setAdapter(adapter);

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,11 +23,14 @@ import com.github.nkzawa.socketio.client.Socket;
 import com.mivazo.ichat.fragment.OneFragment;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 // J5 conversation list, J6 contacts and search, J7 account page, J8 password change.
@@ -91,6 +95,11 @@ public class TrangChuTest extends IChatTest {
         assertEquals("11", mo.getStringExtra("privatechat_id"));
         assertEquals("1", mo.getStringExtra("khachhang_id"));
         assertEquals("3", mo.getStringExtra("nguoinhan_id"));
+
+        // A time in another format is shown as it came.
+        View khac = new BanBeAdapter(app(), R.layout.activity_dong_ban_be, Collections.singletonList(
+                new BanBe("12", "4", "Dũng", "ok", "2026-12-04 08:00:00", png(0), "2"))).getView(0, null, lv);
+        assertEquals("2026-12-04 08:00:00", text(khac, R.id.textViewThoiGianBanBe));
     }
 
     @Test
@@ -100,7 +109,8 @@ public class TrangChuTest extends IChatTest {
         taiKhoanTrenServer("Người tìm");
         db.Insert_BanBe("5", png(Color.RED), "Cường", "20");
         db.Insert_BanBe("6", png(Color.GREEN), "An", "21");
-        Activity trangChu = Robolectric.setupActivity(TrangChu.class);
+        ActivityController<TrangChu> manHinh = Robolectric.buildActivity(TrangChu.class).setup();
+        Activity trangChu = manHinh.get();
         ListView lv = trangChu.findViewById(R.id.listViewDanhBa);
         assertEquals("An", text(dong(lv, 0), R.id.textViewTenDanhBa));
         assertEquals("Cường", text(dong(lv, 1), R.id.textViewTenDanhBa));
@@ -120,6 +130,18 @@ public class TrangChuTest extends IChatTest {
         trangChu.findViewById(R.id.imageButtonXoaTimKiem).performClick();
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(View.INVISIBLE, trangChu.findViewById(R.id.imageButtonXoaTimKiem).getVisibility());
+
+        // A reply that comes after the search was cleared leaves the contacts in place.
+        AtomicBoolean daDen = new AtomicBoolean();
+        app().getmSocket().once("server-gui-KetQuaTimKiem", a -> daDen.set(true));
+        go(trangChu, R.id.editTextTimKiem, ten);
+        trangChu.findViewById(R.id.imageButtonXoaTimKiem).performClick();
+        cho(daDen::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, lv.getAdapter().getCount());
+
+        manHinh.destroy();
+        assertFalse(app().getmSocket().hasListeners("server-gui-KetQuaTimKiem"));
     }
 
     @Test
@@ -182,6 +204,7 @@ public class TrangChuTest extends IChatTest {
         cho(() -> "Doi mat khau thanh cong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(TrangChu.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertNull(trangChu.findViewById(R.id.buttonDoiMatKhau));
+        assertFalse(app().getmSocket().hasListeners("server-gui-DoiMK-ThanhCong"));
         assertEquals("true", hoi(ketNoi(), "client-gui-taikhoan", new JSONObject().put("email", tk.getString("email"))
                 .put("password", "moi"), "server-gui-KetQuaDangNhap").getString("noidung"));
     }

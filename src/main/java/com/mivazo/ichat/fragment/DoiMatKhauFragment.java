@@ -123,6 +123,13 @@ public class DoiMatKhauFragment extends Fragment{
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Once the view is gone, a late reply must not reach this fragment.
+        mSocket.off("server-gui-DoiMK-ThanhCong", DoiMKThanhCong);
+    }
+
     /**
      * Enables the button only when all three trimmed fields are non-empty, the new password equals
      * the confirmation, and it differs from the old one. For example, old "abc", new " xyz" and

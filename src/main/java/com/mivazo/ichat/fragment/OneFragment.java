@@ -94,6 +94,7 @@ public class OneFragment extends Fragment{
                                 mangBanBe.add(new BanBe(kq.getString(0),kq.getString(2),kq.getString(4),noidung,thoigian,hinh,kq2.getString(7)));
                             }
                         }
+                        kq3.close();
                     }
                     else
                     {
@@ -110,15 +111,19 @@ public class OneFragment extends Fragment{
                                 mangBanBe.add(new BanBe(kq.getString(0),kq.getString(1),kq.getString(3),noidung,thoigian,hinh,kq2.getString(7)));
                             }
                         }
+                        kq3.close();
                     }
                 }
+                kq2.close();
 
             }
+            kq.close();
             // A new adapter is set after each conversation, so the last one holds the full list.
             // With no conversations, no adapter is set at all.
             BanBeAdapter adapter=new BanBeAdapter(getActivity().getApplicationContext(), R.layout.activity_dong_ban_be,mangBanBe);
             lvOne.setAdapter(adapter);
         }
+        kq_loc.close();
 
         return v;
     }

@@ -179,6 +179,7 @@ public class TaiKhoanFragment extends Fragment{
             }
 
         }
+        kq.close();
 
         return v;
     }

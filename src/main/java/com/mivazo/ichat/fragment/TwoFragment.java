@@ -61,6 +61,11 @@ public class TwoFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A reply that arrives after the search box was cleared would replace the
+                    // restored contacts, so it is dropped.
+                    if (!ktTimKiem) {
+                        return;
+                    }
                     JSONObject data = (JSONObject) args[0];
                     try {
                         if (data.getString("kttimkiem").equals("false")) {
@@ -217,6 +222,7 @@ public class TwoFragment extends Fragment {
 
             mangDanhBa.add(new DanhBa(kq.getString(3), kq.getString(0), kq.getString(2), hinh, "1"));
         }
+        kq.close();
 
         DanhBaAdapter adapter = new DanhBaAdapter(getActivity().getApplicationContext(), R.layout.activity_dong_danh_ba, mangDanhBa);
         lvDanhBa.setAdapter(adapter);
@@ -225,5 +231,11 @@ public class TwoFragment extends Fragment {
         mangDanhBa_old = mangDanhBa;
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSocket.off("server-gui-KetQuaTimKiem", KetQuaTimKiem);
     }
 }
